@@ -13,7 +13,6 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Downloads one file with threadNum threads, each fetching its own range with an HTTP Range
@@ -28,8 +27,6 @@ public class FileDownloader {
 	private int fileSize = 0;
 	private int downloadSize = 0;
 	private volatile boolean exit = false;
-	/** thread id (from 1) to the length that thread has downloaded */
-	private Map<Integer, Integer> data = new ConcurrentHashMap<Integer, Integer>();
 
 	/**
 	 * Opens no connection; the file is saved as saveDir/<last part of the url>.
@@ -62,18 +59,16 @@ public class FileDownloader {
 	}
 
 	/**
-	 * Returns when every thread has ended: after exit() with their positions kept, or with the
-	 * whole file and the thread rows deleted. Throws when a range could not be fetched.
+	 * Called after getFileSize. Returns when every thread has ended: after exit() with their
+	 * positions kept, or with the whole file and the thread rows deleted. Throws when a range could
+	 * not be fetched.
 	 */
 	public int download(DownloadProgressListener listener, int index, DownLoadInfo info) throws Exception {
-		if (fileSize <= 0) {
-			getFileSize();
-		}
-		Map<Integer, Integer> logdata = mDBService.getData(downloadUrl);
-		if (logdata.size() == threads.length && saveFile.length() == fileSize) {
-			data.putAll(logdata);
-		} else {
+		// thread id (from 1) to the length that thread has downloaded
+		Map<Integer, Integer> data = mDBService.getData(downloadUrl);
+		if (data.size() != threads.length || saveFile.length() != fileSize) {
 			mDBService.delete(downloadUrl);
+			data.clear();
 			for (int i = 1; i <= threads.length; i++) {
 				data.put(i, 0);
 			}
