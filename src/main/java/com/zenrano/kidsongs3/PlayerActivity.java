@@ -92,8 +92,10 @@ public class PlayerActivity extends Activity {
 	protected void onResume() {
 		// 当前进度。一般应该 < 总长度
 		if (mPositionWhenPaused >= 0) {
-			// This runs after onStart has started playback, so the saved position applies to the
-			// reloaded video.
+			// onPause stopped playback entirely and onStart runs only after a stop, so the video is
+			// loaded again here before the saved position applies to it.
+			player.setVideoURI(uri);
+			player.start();
 			player.seekTo(mPositionWhenPaused);
 			mPositionWhenPaused = -1;
 		}

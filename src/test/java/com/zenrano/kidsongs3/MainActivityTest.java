@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -14,7 +15,9 @@ import android.widget.GridView;
 import com.sun.net.httpserver.HttpServer;
 import com.zenrano.kidsongs3.DB.DBService;
 import com.zenrano.kidsongs3.bean.DownLoadInfo;
+import com.zenrano.kidsongs3.service.MyBinderInterface;
 import com.zenrano.kidsongs3.service.MyService;
+import com.zenrano.kidsongs3.utils.SwitchUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +33,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
 
 import songserver.SongServer;
@@ -40,6 +45,7 @@ public class MainActivityTest {
 	private Application app;
 	private DBService db;
 	private HttpServer server;
+	private MyService service;
 	private byte[] song = new byte[300000];
 
 	@Before
@@ -54,7 +60,7 @@ public class MainActivityTest {
 		new Random(1).nextBytes(song);
 		Files.write(new File(songs, "song1.mp4").toPath(), song);
 		server = SongServer.start(songs, 0);
-		MyService service = Robolectric.setupService(MyService.class);
+		service = Robolectric.setupService(MyService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyService.class),
 				service.onBind(new Intent()));
 	}
@@ -181,6 +187,39 @@ public class MainActivityTest {
 			Arrays.fill(expected, thread * 100000, thread * 100000 + 1000, (byte) 0);
 		}
 		assertArrayEquals(expected, Files.readAllBytes(new File(app.getFilesDir(), "song1.mp4").toPath()));
+	}
+
+	@Test
+	public void eachThreadsPositionIsUpdatedInItsOwnRow() {
+		Map<Integer, Integer> data = new HashMap<Integer, Integer>();
+		for (int thread = 1; thread <= 3; thread++) {
+			db.save("url", thread, 0, "", 3000);
+			data.put(thread, thread * 1000);
+		}
+		db.update("url", data, "", 3000);
+		assertEquals(data, db.getData("url"));
+	}
+
+	@Test
+	public void aSecondStartStopsTheDownloadThatRuns() throws Exception {
+		storeSongs(2);
+		ArrayList<DownLoadInfo> list = db.getDownLoadListData();
+		MyBinderInterface binder = (MyBinderInterface) service.onBind(new Intent());
+		Handler handler = new Handler(Looper.getMainLooper());
+		synchronized (db) {
+			SwitchUtil.download_url = list.get(0).getDownurl();
+			binder.startPro(list, handler, (size, index) -> {}, 0);
+			while (!downloading(true)) {
+				Thread.sleep(10);
+			}
+			SwitchUtil.download_url = list.get(1).getDownurl();
+			binder.startPro(list, handler, (size, index) -> {}, 1);
+		}
+		for (int i = 0; i < 400 && downloading(false); i++) {
+			Thread.sleep(50);
+		}
+		// song 1 was stopped with its three thread rows kept, not downloaded to the end
+		assertEquals(3, db.getData(list.get(0).getDownurl()).size());
 	}
 
 	@Test

@@ -64,6 +64,10 @@ public class PlayerActivityTest {
 		player.seekTo(0); // the video is loaded again from its start
 		controller.restart().resume();
 		assertEquals(4200, player.getCurrentPosition());
+
+		controller.pause().resume(); // paused without a stop, as behind a dialog
+		assertEquals(ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
+		assertEquals(4200, player.getCurrentPosition());
 	}
 
 	@Test

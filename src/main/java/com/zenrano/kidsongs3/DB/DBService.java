@@ -140,9 +140,9 @@ public class DBService {
 		try {
 			for (Map.Entry<Integer, Integer> entry : map.entrySet()) {
 				db.execSQL(
-						"update filethreaddown set downpath=?, threadid=?, downlength=?,totalSize=? where downurl=?",
-						new Object[] { filePath, entry.getKey(),
-								entry.getValue(), totalSize, downurl });
+						"update filethreaddown set downpath=?, downlength=?,totalSize=? where downurl=? and threadid=?",
+						new Object[] { filePath, entry.getValue(), totalSize,
+								downurl, entry.getKey() });
 			}
 			db.setTransactionSuccessful();
 		} finally {

@@ -120,6 +120,7 @@ public class MyService extends Service {
 	}
 
 	private void start(String txturl, File saveDir) {
+		exit();
 		task = new DownloadTask(txturl, saveDir);
 		new Thread(task).start();
 	}
@@ -144,11 +145,12 @@ public class MyService extends Service {
 			super();
 			this.url = url;
 			this.dir = dir;
+			downloader = new FileDownloader(getApplicationContext(), this.url, this.dir, 3, mHandler);
 		}
 
 		/**
-		 * downloader is created in run(), so an exit before the thread gets there has nothing to
-		 * stop.
+		 * downloader is created with the task, so an exit before the thread has started stops it
+		 * too.
 		 */
 		public void exit() {
 			if (downloader != null) {
@@ -158,7 +160,6 @@ public class MyService extends Service {
 
 		@Override
 		public void run() {
-			downloader = new FileDownloader(getApplicationContext(), this.url, this.dir, 3, mHandler);
 			// Proceeds only if this url is still the selected download_url; otherwise the thread
 			// ends without sending any message.
 			if (SwitchUtil.download_url!=null&&SwitchUtil.download_url.equals(url)) {
