@@ -91,7 +91,7 @@ public class MainActivity extends Activity implements DownloadProgressListener {
 			list = mDBService.getDownLoadListData();
 		}
 		mGridAdapter = new GridAdapter(this, list);
-		GridView grid = (GridView) findViewById(R.id.grid);
+		GridView grid = findViewById(R.id.grid);
 		grid.setAdapter(mGridAdapter);
 		grid.setOnItemClickListener(new OnItemClickListener() {
 

@@ -42,7 +42,7 @@ public class PlayerActivity extends Activity {
 		// The "play_path" extra must be present, because Uri.parse throws on null.
 		uri = Uri.parse(video_num);
 		LogInfo.log("uri  =====" + uri);
-		back = (ImageView) findViewById(R.id.video_back);
+		back = findViewById(R.id.video_back);
 		BtnGray.setButtonFocusChanged(back);
 		back.setOnClickListener(new OnClickListener() {
 
@@ -55,7 +55,7 @@ public class PlayerActivity extends Activity {
 			}
 		});
 
-		player = (VideoView) findViewById(R.id.player);
+		player = findViewById(R.id.player);
 		mc = new MyMediaController(this);
 		mc.setOnShownListener(new MyMediaController.OnShownListener() {
 

@@ -33,7 +33,7 @@ public class AppStart {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyService.class),
 				Robolectric.setupService(MyService.class).onBind(new Intent()));
-		GridView grid = (GridView) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.grid);
+		GridView grid = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.grid);
 		print(grid);
 		System.out.println("tap song 1");
 		grid.performItemClick(null, 0, 0);
@@ -53,7 +53,7 @@ public class AppStart {
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		if (intent != null) {
 			PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
-			VideoView video = (VideoView) player.findViewById(R.id.player);
+			VideoView video = player.findViewById(R.id.player);
 			System.out.println("PlayerActivity plays " + shadowOf(video).getVideoURIString());
 		}
 	}
@@ -65,7 +65,7 @@ public class AppStart {
 		StringBuilder line = new StringBuilder();
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			View tile = grid.getAdapter().getView(i, null, grid);
-			TextView percent = (TextView) tile.findViewById(R.id.percent);
+			TextView percent = tile.findViewById(R.id.percent);
 			line.append(" | ").append(((DownLoadInfo) grid.getAdapter().getItem(i)).getName()).append(" status ")
 					.append(((DownLoadInfo) grid.getAdapter().getItem(i)).getStatus())
 					.append(percent.getVisibility() == View.VISIBLE ? " " + percent.getText() : "");

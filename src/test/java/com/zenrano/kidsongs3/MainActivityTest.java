@@ -87,7 +87,7 @@ public class MainActivityTest {
 	private GridView start() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		return (GridView) activity.findViewById(R.id.grid);
+		return activity.findViewById(R.id.grid);
 	}
 
 	private DownLoadInfo tile(GridView grid, int position) {

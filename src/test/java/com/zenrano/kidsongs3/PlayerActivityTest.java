@@ -31,7 +31,7 @@ public class PlayerActivityTest {
 	@Test
 	public void playsThePathAndItsBackButtonFollowsTheControllerAndLeaves() throws Exception {
 		PlayerActivity activity = open().get();
-		VideoView player = (VideoView) activity.findViewById(R.id.player);
+		VideoView player = activity.findViewById(R.id.player);
 		View back = activity.findViewById(R.id.video_back);
 		assertEquals("/data/song1.mp4", shadowOf(player).getVideoURIString());
 		assertEquals(ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
@@ -57,7 +57,7 @@ public class PlayerActivityTest {
 	@Test
 	public void pauseThenResumeGoesOnFromThePosition() {
 		ActivityController<PlayerActivity> controller = open();
-		VideoView player = (VideoView) controller.get().findViewById(R.id.player);
+		VideoView player = controller.get().findViewById(R.id.player);
 		player.seekTo(4200);
 		controller.pause().stop();
 		assertEquals(ShadowVideoView.STOP, shadowOf(player).getCurrentVideoState());

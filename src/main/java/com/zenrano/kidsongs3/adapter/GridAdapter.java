@@ -87,10 +87,10 @@ public class GridAdapter extends BaseAdapter {
 			if (convertView == null) {
 				mViewHolder = new ViewHolder();
 				convertView = mLayoutInflater.inflate(R.layout.video_item, parent, false);
-				mViewHolder.video_icon = (ImageView) convertView.findViewById(R.id.video_icon);
-				mViewHolder.download_icon = (ImageView) convertView.findViewById(R.id.download_icon);
-				mViewHolder.progressBar = (ProgressBar) convertView.findViewById(R.id.progressbar);
-				mViewHolder.percent = (TextView) convertView.findViewById(R.id.percent);
+				mViewHolder.video_icon = convertView.findViewById(R.id.video_icon);
+				mViewHolder.download_icon = convertView.findViewById(R.id.download_icon);
+				mViewHolder.progressBar = convertView.findViewById(R.id.progressbar);
+				mViewHolder.percent = convertView.findViewById(R.id.percent);
 				convertView.setTag(mViewHolder);
 			} else {
 				mViewHolder = (ViewHolder) convertView.getTag();
@@ -103,7 +103,7 @@ public class GridAdapter extends BaseAdapter {
 
 			// Read back from the bar, so the percentage uses the clamped values: 300 of 1200 gives
 			// 0.25, shown as "25%". A total of 0 gives 0/0 = NaN, which the int cast turns into 0.
-			float progress = (float) mViewHolder.progressBar.getProgress() / (float) mViewHolder.progressBar.getMax();
+			float progress = (float) mViewHolder.progressBar.getProgress() / mViewHolder.progressBar.getMax();
 			int percent = (int) (progress * 100);
 			mViewHolder.percent.setText(new StringBuilder(String.valueOf(percent)).append("%").toString());
 
