@@ -13,6 +13,7 @@ import android.widget.VideoView;
 
 import com.zenrano.kidsongs3.bean.DownLoadInfo;
 import com.zenrano.kidsongs3.service.MyService;
+import com.zenrano.kidsongs3.utils.DownLoadConstant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +38,7 @@ public class AppStart {
 		print(grid);
 		System.out.println("tap song 1");
 		grid.performItemClick(null, 0, 0);
-		while (((DownLoadInfo) grid.getAdapter().getItem(0)).getStatus() == 1) {
+		while (((DownLoadInfo) grid.getAdapter().getItem(0)).getStatus() == DownLoadConstant.DOWNLOAD_CONSTANT_START) {
 			if (shadowOf(Looper.getMainLooper()).isIdle()) {
 				Thread.sleep(5);
 			} else {

@@ -1,5 +1,8 @@
 package com.zenrano.kidsongs3;
 
+import static com.zenrano.kidsongs3.utils.DownLoadConstant.DOWNLOAD_CONSTANT_OVER;
+import static com.zenrano.kidsongs3.utils.DownLoadConstant.DOWNLOAD_CONSTANT_PAUSE;
+import static com.zenrano.kidsongs3.utils.DownLoadConstant.DOWNLOAD_CONSTANT_START;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +26,7 @@ public class GridAdapterTest {
 	@Test
 	public void eachTileLooksAsItsStatusSays() {
 		ArrayList<DownLoadInfo> list = new ArrayList<DownLoadInfo>();
-		for (int status : new int[] { 1, 4, 0 }) {
+		for (int status : new int[] { DOWNLOAD_CONSTANT_START, DOWNLOAD_CONSTANT_OVER, DOWNLOAD_CONSTANT_PAUSE }) {
 			DownLoadInfo info = new DownLoadInfo();
 			info.setStatus(status);
 			info.setDownlength(300);

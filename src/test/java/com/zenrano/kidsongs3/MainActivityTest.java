@@ -1,6 +1,10 @@
 package com.zenrano.kidsongs3;
 
 import static org.junit.Assert.assertArrayEquals;
+import static com.zenrano.kidsongs3.utils.DownLoadConstant.DOWNLOAD_CONSTANT_OVER;
+import static com.zenrano.kidsongs3.utils.DownLoadConstant.DOWNLOAD_CONSTANT_PAUSE;
+import static com.zenrano.kidsongs3.utils.DownLoadConstant.DOWNLOAD_CONSTANT_START;
+import static com.zenrano.kidsongs3.utils.DownLoadConstant.DOWNLOAD_CONSTANT_TOSTART;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +82,7 @@ public class MainActivityTest {
 			info.setDownurl("http://localhost:" + server.getAddress().getPort() + "/song" + i + ".mp4");
 			info.setDownpath(app.getFilesDir().getPath());
 			info.setName("song" + i + ".mp4");
-			info.setStatus(i == 1 ? firstStatus : 2);
+			info.setStatus(i == 1 ? firstStatus : DOWNLOAD_CONSTANT_TOSTART);
 			list.add(info);
 		}
 		db.insert(list);
@@ -105,7 +109,7 @@ public class MainActivityTest {
 	}
 
 	private void waitForTheDownloadToEnd(GridView grid, int position) throws InterruptedException {
-		for (int i = 0; i < 400 && (tile(grid, position).getStatus() == 1 || downloading(false)); i++) {
+		for (int i = 0; i < 400 && (tile(grid, position).getStatus() == DOWNLOAD_CONSTANT_START || downloading(false)); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -114,7 +118,7 @@ public class MainActivityTest {
 
 	/** Song 1, paused, with each of its three threads 1000 bytes in; those bytes are left zero. */
 	private String storeProgress() throws Exception {
-		storeSongs(0);
+		storeSongs(DOWNLOAD_CONSTANT_PAUSE);
 		String url = db.getDownLoadListData().get(0).getDownurl();
 		Files.write(new File(app.getFilesDir(), "song1.mp4").toPath(), new byte[song.length]);
 		for (int thread = 1; thread <= 3; thread++) {
@@ -130,23 +134,23 @@ public class MainActivityTest {
 		assertEquals(6, db.getDownLoadListCount());
 		assertEquals("song6.mp4", db.getDownLoadListData().get(5).getName());
 		DownLoadInfo first = db.getDownLoadListData().get(0);
-		first.setStatus(4);
+		first.setStatus(DOWNLOAD_CONSTANT_OVER);
 		db.update(first);
 
 		grid = start();
 		assertEquals(6, grid.getAdapter().getCount());
-		assertEquals(4, tile(grid, 0).getStatus());
+		assertEquals(DOWNLOAD_CONSTANT_OVER, tile(grid, 0).getStatus());
 	}
 
 	@Test
 	public void tapDownloadsTheSongToTheEnd() throws Exception {
-		storeSongs(2);
+		storeSongs(DOWNLOAD_CONSTANT_TOSTART);
 		GridView grid = start();
 		tap(grid, 0);
 		waitForTheDownloadToEnd(grid, 0);
 
 		DownLoadInfo saved = db.getDownLoadListData().get(0);
-		assertEquals(4, saved.getStatus());
+		assertEquals(DOWNLOAD_CONSTANT_OVER, saved.getStatus());
 		assertEquals(song.length, saved.getDownlength());
 		assertArrayEquals(song, Files.readAllBytes(new File(app.getFilesDir(), "song1.mp4").toPath()));
 		View view = grid.getAdapter().getView(0, null, grid);
@@ -163,13 +167,13 @@ public class MainActivityTest {
 			while (!downloading(true)) {
 				Thread.sleep(10);
 			}
-			assertEquals(1, tile(grid, 0).getStatus());
+			assertEquals(DOWNLOAD_CONSTANT_START, tile(grid, 0).getStatus());
 			tap(grid, 0);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		waitForTheDownloadToEnd(grid, 0);
-		assertEquals(0, tile(grid, 0).getStatus());
-		assertEquals(0, db.getDownLoadListData().get(0).getStatus());
+		assertEquals(DOWNLOAD_CONSTANT_PAUSE, tile(grid, 0).getStatus());
+		assertEquals(DOWNLOAD_CONSTANT_PAUSE, db.getDownLoadListData().get(0).getStatus());
 		assertEquals(Arrays.asList(1000, 1000, 1000), new ArrayList<Integer>(db.getData(url).values()));
 	}
 
@@ -180,7 +184,7 @@ public class MainActivityTest {
 		tap(grid, 0);
 		waitForTheDownloadToEnd(grid, 0);
 
-		assertEquals(4, tile(grid, 0).getStatus());
+		assertEquals(DOWNLOAD_CONSTANT_OVER, tile(grid, 0).getStatus());
 		assertEquals(0, db.getData(url).size());
 		byte[] expected = song.clone();
 		for (int thread = 0; thread < 3; thread++) {
@@ -202,7 +206,7 @@ public class MainActivityTest {
 
 	@Test
 	public void aSecondStartStopsTheDownloadThatRuns() throws Exception {
-		storeSongs(2);
+		storeSongs(DOWNLOAD_CONSTANT_TOSTART);
 		ArrayList<DownLoadInfo> list = db.getDownLoadListData();
 		MyBinderInterface binder = (MyBinderInterface) service.onBind(new Intent());
 		Handler handler = new Handler(Looper.getMainLooper());
@@ -224,19 +228,19 @@ public class MainActivityTest {
 
 	@Test
 	public void aFailedDownloadPutsTheTileBackAndSaysSo() throws Exception {
-		storeSongs(2);
+		storeSongs(DOWNLOAD_CONSTANT_TOSTART);
 		GridView grid = start();
 		tap(grid, 1); // song2.mp4 is not on the server
 		waitForTheDownloadToEnd(grid, 1);
 
-		assertEquals(0, tile(grid, 1).getStatus());
-		assertEquals(0, db.getDownLoadListData().get(1).getStatus());
+		assertEquals(DOWNLOAD_CONSTANT_PAUSE, tile(grid, 1).getStatus());
+		assertEquals(DOWNLOAD_CONSTANT_PAUSE, db.getDownLoadListData().get(1).getStatus());
 		assertEquals(app.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void tapOnADownloadedTileOpensThePlayer() {
-		storeSongs(4);
+		storeSongs(DOWNLOAD_CONSTANT_OVER);
 		GridView grid = start();
 		tap(grid, 0);
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.zenrano.kidsongs3.R;
 import com.zenrano.kidsongs3.bean.DownLoadInfo;
+import com.zenrano.kidsongs3.utils.DownLoadConstant;
 
 import java.util.ArrayList;
 
@@ -105,38 +106,37 @@ public class GridAdapter extends BaseAdapter {
 			// 0.25, shown as "25%". A total of 0 gives 0/0 = NaN, which the int cast turns into 0.
 			float progress = (float) mViewHolder.progressBar.getProgress() / mViewHolder.progressBar.getMax();
 			int percent = (int) (progress * 100);
-			mViewHolder.percent.setText(new StringBuilder(String.valueOf(percent)).append("%").toString());
+			mViewHolder.percent.setText(percent + "%");
 
 			// Set on every call because a recycled view may still show another tile's downloaded
 			// image.
 			mViewHolder.video_icon.setBackgroundResource(imgs[position]);
 			// 状态值见 DownLoadConstant
-			int status = mDownLoadInfo.getStatus();
-			// Only 1 (downloading) shows the bar and percentage; only 4 (finished) hides the
+			// Only START (downloading) shows the bar and percentage; only OVER (finished) hides the
 			// download icon and swaps in the downloaded image.
-			switch (status) {
-			case 1:
+			switch (mDownLoadInfo.getStatus()) {
+			case DownLoadConstant.DOWNLOAD_CONSTANT_START:
 				mViewHolder.progressBar.setVisibility(View.VISIBLE);
 				mViewHolder.percent.setVisibility(View.VISIBLE);
 				mViewHolder.download_icon.setVisibility(View.GONE);
 				break;
-			case 0:
+			case DownLoadConstant.DOWNLOAD_CONSTANT_PAUSE:
 				mViewHolder.progressBar.setVisibility(View.GONE);
 				mViewHolder.percent.setVisibility(View.GONE);
 				mViewHolder.download_icon.setVisibility(View.VISIBLE);
 				break;
-			case 2:
+			case DownLoadConstant.DOWNLOAD_CONSTANT_TOSTART:
 				mViewHolder.progressBar.setVisibility(View.GONE);
 				mViewHolder.percent.setVisibility(View.GONE);
 				mViewHolder.download_icon.setVisibility(View.VISIBLE);
 				break;
-			case 3:
+			case DownLoadConstant.DOWNLOAD_CONSTANT_STOP:
 				mViewHolder.progressBar.setVisibility(View.GONE);
 				mViewHolder.percent.setVisibility(View.GONE);
 				mViewHolder.download_icon.setVisibility(View.VISIBLE);
 
 				break;
-			case 4: // 下载完成
+			case DownLoadConstant.DOWNLOAD_CONSTANT_OVER: // 下载完成
 				mViewHolder.progressBar.setVisibility(View.GONE);
 				mViewHolder.percent.setVisibility(View.GONE);
 				mViewHolder.download_icon.setVisibility(View.GONE);
