@@ -1,7 +1,6 @@
 package com.zenrano.kidsongs3;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.net.Uri;
@@ -22,7 +21,7 @@ public class PlayerActivity extends Activity {
 	private VideoView player;
 	private ImageView back;
 	private Uri uri;
-	private String video_num;
+	private String video_path;
 
 	/**
 	 * -1 means there is no position to restore; onPause sets it and onResume uses it, then resets
@@ -37,10 +36,9 @@ public class PlayerActivity extends Activity {
 		setContentView(R.layout.activity_player);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		Intent intent = getIntent();
-		video_num = intent.getStringExtra("play_path");
+		video_path = getIntent().getStringExtra("play_path");
 		// The "play_path" extra must be present, because Uri.parse throws on null.
-		uri = Uri.parse(video_num);
+		uri = Uri.parse(video_path);
 		LogInfo.log("uri  =====" + uri);
 		back = findViewById(R.id.video_back);
 		BtnGray.setButtonFocusChanged(back);

@@ -72,12 +72,12 @@ public class GridAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Both arrays are indexed by position, so the list must hold at most six entries: imgs for not
-	 * downloaded, imgs_ for downloaded.
+	 * Both arrays are indexed by position, so the list must hold at most six entries, each with a
+	 * picture for before its song is downloaded and one for after.
 	 */
-	private int[] imgs = { R.drawable.bt_no_song1, R.drawable.bt_no_song2, R.drawable.bt_no_song3,
+	private int[] notDownloadedImgs = { R.drawable.bt_no_song1, R.drawable.bt_no_song2, R.drawable.bt_no_song3,
 			R.drawable.bt_no_song4, R.drawable.bt_no_song5, R.drawable.bt_no_song6 };
-	private int[] imgs_ = { R.drawable.btn_song1, R.drawable.btn_song2, R.drawable.btn_song3, R.drawable.btn_song4,
+	private int[] downloadedImgs = { R.drawable.btn_song1, R.drawable.btn_song2, R.drawable.btn_song3, R.drawable.btn_song4,
 			R.drawable.btn_song5, R.drawable.btn_song6 };
 
 	@Override
@@ -110,7 +110,7 @@ public class GridAdapter extends BaseAdapter {
 
 			// Set on every call because a recycled view may still show another tile's downloaded
 			// image.
-			mViewHolder.video_icon.setBackgroundResource(imgs[position]);
+			mViewHolder.video_icon.setBackgroundResource(notDownloadedImgs[position]);
 			// 状态值见 DownLoadConstant
 			// Only START (downloading) shows the bar and percentage; only OVER (finished) hides the
 			// download icon and swaps in the downloaded image.
@@ -140,13 +140,13 @@ public class GridAdapter extends BaseAdapter {
 				mViewHolder.progressBar.setVisibility(View.GONE);
 				mViewHolder.percent.setVisibility(View.GONE);
 				mViewHolder.download_icon.setVisibility(View.GONE);
-				mViewHolder.video_icon.setBackgroundResource(imgs_[position]);
+				mViewHolder.video_icon.setBackgroundResource(downloadedImgs[position]);
 				break;
 			default:
 				mViewHolder.progressBar.setVisibility(View.GONE);
 				mViewHolder.percent.setVisibility(View.GONE);
 				mViewHolder.download_icon.setVisibility(View.VISIBLE);
-				mViewHolder.video_icon.setBackgroundResource(imgs[position]);
+				mViewHolder.video_icon.setBackgroundResource(notDownloadedImgs[position]);
 				break;
 			}
 			return convertView;

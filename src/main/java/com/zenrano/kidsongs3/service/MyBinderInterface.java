@@ -14,7 +14,7 @@ public interface MyBinderInterface {
 	/**
 	 * Downloads list[index]; a failure posts what=-1 to handler.
 	 */
-	public void startPro(ArrayList<DownLoadInfo> list, Handler handler, DownloadProgressListener DownloadProgressListener,
+	public void startPro(ArrayList<DownLoadInfo> list, Handler handler, DownloadProgressListener downloadProgressListener,
 			int index);
 
 	public void resumePro(String action);

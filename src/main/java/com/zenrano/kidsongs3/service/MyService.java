@@ -84,13 +84,13 @@ public class MyService extends Service {
 		}
 
 		@Override
-		public void startPro(ArrayList<DownLoadInfo> list, Handler handler, DownloadProgressListener DownloadProgressListener,
+		public void startPro(ArrayList<DownLoadInfo> list, Handler handler, DownloadProgressListener downloadProgressListener,
 				int index) {
 			// DownloadTask reads these fields later on its own thread, so they must be set before
 			// start().
 			MyService.this.list = list;
 			mDownLoadInfo = MyService.this.list.get(index);
-			mDownloadProgressListener = DownloadProgressListener;
+			mDownloadProgressListener = downloadProgressListener;
 			MyService.this.index=index;
 			mHandler = handler;
 			start(mDownLoadInfo.getDownurl(), new File(mDownLoadInfo.getDownpath()));
@@ -119,9 +119,9 @@ public class MyService extends Service {
 		}
 	}
 
-	private void start(String txturl, File saveDir) {
+	private void start(String url, File saveDir) {
 		exit();
-		task = new DownloadTask(txturl, saveDir);
+		task = new DownloadTask(url, saveDir);
 		new Thread(task).start();
 	}
 
