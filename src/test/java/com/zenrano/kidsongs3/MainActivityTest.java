@@ -43,7 +43,7 @@ import java.util.Random;
 
 import songserver.SongServer;
 
-/** Each job through MainActivity, with MyService bound and the song server stand-in on a free port. */
+/** The grid, its downloads and the player, through MainActivity with MyService bound and the song server on a free port. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private Application app;
