@@ -1,10 +1,10 @@
 package com.zenrano.kidsongs3;
 
-import static org.junit.Assert.assertArrayEquals;
 import static com.zenrano.kidsongs3.utils.DownLoadConstant.DOWNLOAD_CONSTANT_OVER;
 import static com.zenrano.kidsongs3.utils.DownLoadConstant.DOWNLOAD_CONSTANT_PAUSE;
 import static com.zenrano.kidsongs3.utils.DownLoadConstant.DOWNLOAD_CONSTANT_START;
 import static com.zenrano.kidsongs3.utils.DownLoadConstant.DOWNLOAD_CONSTANT_TOSTART;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
